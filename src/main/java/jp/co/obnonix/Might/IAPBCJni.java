@@ -107,9 +107,41 @@ public class IAPBCJni extends Jni {
 
 	}
 
+    /**
+     * Answers the owned purchases of the given products, each with its details at the same index,
+     * through InAppRestoreFinished, or a failure through InAppRestoreErrored.
+     */
     public static void InAppPurchaseController_requestRestoreBC(String[] strProducts)
     {
-    } 
+        Log.d(TAG, "[InAppPurchaseController_requestRestoreBC]");
+        if (billingClient == null) {
+            InAppRestoreErrored(-7001);
+            return;
+        }
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (purchaseResult, purchases) -> {
+            if (purchaseResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                InAppRestoreErrored(purchaseResult.getResponseCode());
+                return;
+            }
+            querySkuDetailsAsync(BillingClient.SkuType.INAPP, Arrays.asList(strProducts), (detailsResult, details) -> {
+                if (detailsResult.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null) {
+                    InAppRestoreErrored(detailsResult.getResponseCode());
+                    return;
+                }
+                ArrayList<Purchase> restored = new ArrayList<Purchase>();
+                ArrayList<SkuDetails> restoredDetails = new ArrayList<SkuDetails>();
+                for (Purchase purchase : purchases) {
+                    for (SkuDetails skuDetails : details) {
+                        if (purchase.getSkus().contains(skuDetails.getSku())) {
+                            restored.add(purchase);
+                            restoredDetails.add(skuDetails);
+                        }
+                    }
+                }
+                InAppRestoreFinished(restored, restoredDetails);
+            });
+        });
+    }
 
     public static void InAppPurchaseController_requestGetProductListBC(String[] strProducts)
     {

@@ -41,7 +41,8 @@ public class MightActivity extends KTBaseActivity {
 	private final static String TAG = "Might.MightActivity";
 
 	/** Createが呼ばれた時に呼び出し、Jniインスタンスを作成する */
-	public KTBaseJni createJni(Application app, MightActivity tv, MightView nv) {
+	@Override
+	public KTBaseJni createJni(Application app, KTBaseActivity tv, KTBaseView nv) {
 		Log.i(TAG, "createJni was called");
 		return new MightJni(app, tv, nv);
 	}

@@ -1,0 +1,73 @@
+package jp.co.obnonix.Might;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Base of the game's activity: holds the game's view in its layout and creates the Jni that joins
+ * the native engine's bridges.
+ */
+public abstract class KTBaseActivity extends Activity {
+	/** The activity last created. */
+	protected static KTBaseActivity m_activity;
+
+	public ClipboardManager m_ClipboardManager;
+	/** Shown while a billing query runs; the billing listener dismisses it. */
+	public ProgressDialog m_Indicator;
+
+	private FrameLayout m_layout;
+	protected KTBaseView m_view;
+	protected KTBaseJni m_jni;
+
+	public abstract KTBaseView createView(Application app, KTBaseActivity tv, boolean sw, int format, int tmp);
+
+	public abstract KTBaseJni createJni(Application app, KTBaseActivity tv, KTBaseView nv);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		m_activity = this;
+		m_ClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		m_Indicator = new ProgressDialog(this);
+		m_Indicator.setCancelable(false);
+
+		m_layout = new FrameLayout(this);
+		m_view = createView(getApplication(), this, false, PixelFormat.RGBA_8888, 0);
+		m_layout.addView(m_view);
+		setContentView(m_layout);
+
+		m_jni = createJni(getApplication(), this, m_view);
+	}
+
+	/** The view group that holds the game's view. */
+	public ViewGroup layout() {
+		return m_layout;
+	}
+
+	/** The device's total memory in bytes. */
+	public long getTotalMemory() {
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(info);
+		return info.totalMem;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (HuaWeiJni.handleResult(requestCode, resultCode, data)) {
+			return;
+		}
+		if (MyCardJni.handleResult(requestCode, resultCode, data)) {
+			return;
+		}
+		SNSJni.handleResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Play Billing client (it works only through Google Play, not here): only the members the project calls. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

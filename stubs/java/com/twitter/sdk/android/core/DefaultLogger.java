@@ -1,0 +1,10 @@
+/* Stand-in for Twitter Kit (not served here; a sign-in service): only the members the project calls. */
+package com.twitter.sdk.android.core;
+
+public class DefaultLogger {
+    private final int logLevel;
+
+    public DefaultLogger(int logLevel) {
+        this.logLevel = logLevel;
+    }
+}

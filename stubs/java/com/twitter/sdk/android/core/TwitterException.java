@@ -1,0 +1,8 @@
+/* Stand-in for Twitter Kit (not served here; a sign-in service): only the members the project calls. */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String detailMessage) {
+        super(detailMessage);
+    }
+}
