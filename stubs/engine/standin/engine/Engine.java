@@ -28,6 +28,8 @@ public class Engine {
     public static final String MYCARD_RESULT_KEY = "MyCardPaySdkResult";
 
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** How many times the native library was loaded. */
+    public static int libraryLoads;
 
     static void call(String name, Object... args) {
         String line = name + "(" + String.join(", ", Arrays.stream(args).map(String::valueOf).toArray(String[]::new)) + ")";
@@ -51,6 +53,7 @@ public class Engine {
     public static class ShadowJni {
         @Implementation
         protected static void __staticInitializer__() {
+            libraryLoads++;
             call("loadLibrary", Jni.LIBRARY);
         }
 

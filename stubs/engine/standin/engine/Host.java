@@ -30,6 +30,7 @@ import jp.co.obnonix.Might.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class Host {
@@ -38,12 +39,16 @@ public class Host {
     /** The running game. */
     public static MightActivity activity;
 
-    /** Delivers an activity result, extras given as key=value. */
+    /** Delivers an activity result, extras given as key=value (a whole number as an int). */
     public static String result(int requestCode, int resultCode, String... extras) {
         Intent data = new Intent();
         for (String extra : extras) {
             String[] kv = extra.split("=", 2);
-            data.putExtra(kv[0], kv[1]);
+            if (kv[1].matches("-?\\d{1,9}")) {
+                data.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else {
+                data.putExtra(kv[0], kv[1]);
+            }
         }
         shadowOf(activity).callOnActivityResult(requestCode, resultCode, data);
         idle();
@@ -87,7 +92,7 @@ public class Host {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+            if (alarm.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
                 alarms.fireAlarm(alarm);
             }
         }

@@ -52,7 +52,7 @@ public class IapClient {
 
     private static final JSONArray CATALOG = readCatalog();
     /** The store's orders by purchase token, oldest first; a consumed one is removed. */
-    private static final Map<String, String> owned = new LinkedHashMap<>();
+    private static final Map<String, JSONObject> owned = new LinkedHashMap<>();
     private static boolean signedIn = true;
     private static boolean pays = false;
 
@@ -100,7 +100,10 @@ public class IapClient {
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
-        List<String> data = new ArrayList<>(owned.values());
+        List<String> data = new ArrayList<>();
+        for (JSONObject order : owned.values()) {
+            data.add(order.toString());
+        }
         int from = req.getContinuationToken() == null ? 0 : Integer.parseInt(req.getContinuationToken());
         int to = Math.min(from + PAGE_SIZE, data.size());
         List<String> page = new ArrayList<>(data.subList(from, to));
@@ -118,8 +121,9 @@ public class IapClient {
         if (product(req.getProductId()) == null) {
             return failed(OrderStatusCode.ORDER_STATE_FAILED, "unknown product", null);
         }
-        for (String purchase : owned.values()) {
-            if (purchase.contains("\"productId\":" + JSONObject.quote(req.getProductId()))) {
+        for (JSONObject order : owned.values()) {
+            if (order.optString("productId").equals(req.getProductId())
+                    && order.optInt("purchaseState") == InAppPurchaseData.PurchaseState.PURCHASED) {
                 return failed(OrderStatusCode.ORDER_PRODUCT_OWNED, "product owned", null);
             }
         }
@@ -157,11 +161,11 @@ public class IapClient {
     private static String order(String productId, String payload, int purchaseState) {
         String token = UUID.randomUUID().toString();
         try {
-            String purchase = new JSONObject().put("productId", productId).put("purchaseToken", token)
+            JSONObject order = new JSONObject().put("productId", productId).put("purchaseToken", token)
                     .put("purchaseState", purchaseState).put("developerPayload", payload)
-                    .put("purchaseTime", System.currentTimeMillis()).toString();
-            owned.put(token, purchase);
-            return purchase;
+                    .put("purchaseTime", System.currentTimeMillis());
+            owned.put(token, order);
+            return order.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
