@@ -8,6 +8,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -111,35 +112,41 @@ public class IAPBCJni extends Jni {
      * Answers the owned purchases of the given products, each with its details at the same index,
      * through InAppRestoreFinished, or a failure through InAppRestoreErrored.
      */
-    public static void InAppPurchaseController_requestRestoreBC(String[] strProducts)
+    public static void InAppPurchaseController_requestRestoreBC(final String[] strProducts)
     {
         Log.d(TAG, "[InAppPurchaseController_requestRestoreBC]");
         if (billingClient == null) {
             InAppRestoreErrored(-7001);
             return;
         }
-        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (purchaseResult, purchases) -> {
-            if (purchaseResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                InAppRestoreErrored(purchaseResult.getResponseCode());
-                return;
-            }
-            querySkuDetailsAsync(BillingClient.SkuType.INAPP, Arrays.asList(strProducts), (detailsResult, details) -> {
-                if (detailsResult.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null) {
-                    InAppRestoreErrored(detailsResult.getResponseCode());
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult purchaseResult, final List<Purchase> purchases) {
+                if (purchaseResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    InAppRestoreErrored(purchaseResult.getResponseCode());
                     return;
                 }
-                ArrayList<Purchase> restored = new ArrayList<Purchase>();
-                ArrayList<SkuDetails> restoredDetails = new ArrayList<SkuDetails>();
-                for (Purchase purchase : purchases) {
-                    for (SkuDetails skuDetails : details) {
-                        if (purchase.getSkus().contains(skuDetails.getSku())) {
-                            restored.add(purchase);
-                            restoredDetails.add(skuDetails);
+                querySkuDetailsAsync(BillingClient.SkuType.INAPP, Arrays.asList(strProducts), new SkuDetailsResponseListener() {
+                    @Override
+                    public void onSkuDetailsResponse(BillingResult detailsResult, List<SkuDetails> details) {
+                        if (detailsResult.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null) {
+                            InAppRestoreErrored(detailsResult.getResponseCode());
+                            return;
                         }
+                        ArrayList<Purchase> restored = new ArrayList<Purchase>();
+                        ArrayList<SkuDetails> restoredDetails = new ArrayList<SkuDetails>();
+                        for (Purchase purchase : purchases) {
+                            for (SkuDetails skuDetails : details) {
+                                if (purchase.getSkus().contains(skuDetails.getSku())) {
+                                    restored.add(purchase);
+                                    restoredDetails.add(skuDetails);
+                                }
+                            }
+                        }
+                        InAppRestoreFinished(restored, restoredDetails);
                     }
-                }
-                InAppRestoreFinished(restored, restoredDetails);
-            });
+                });
+            }
         });
     }
 
