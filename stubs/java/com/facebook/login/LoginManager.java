@@ -32,8 +32,7 @@ public class LoginManager {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("access_token")) {
-                AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"),
-                        new Date(data.getLongExtra("expires", 0)));
+                AccessToken token = new AccessToken(data.getStringExtra("user_id"), new Date(data.getLongExtra("expires", 0)));
                 AccessToken.setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             } else {

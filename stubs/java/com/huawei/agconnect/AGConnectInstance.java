@@ -41,13 +41,7 @@ public class AGConnectInstance {
         return this;
     }
 
-    /** The value at a path such as "client/app_id". */
-    public String getString(String path) {
-        JSONObject node = options;
-        String[] keys = path.split("/");
-        for (int i = 0; i < keys.length - 1 && node != null; i++) {
-            node = node.optJSONObject(keys[i]);
-        }
-        return node == null ? null : node.optString(keys[keys.length - 1], null);
+    public String getString(String key) {
+        return options.optString(key, null);
     }
 }

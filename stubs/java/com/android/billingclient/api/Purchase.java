@@ -12,7 +12,6 @@ public class Purchase {
     public interface PurchaseState {
         int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     private final String originalJson;
@@ -41,13 +40,9 @@ public class Purchase {
         return Collections.singletonList(json.optString("productId"));
     }
 
-    /** The JSON's 0 is purchased and 4 pending, as the store writes them. */
+    /** The JSON's 0 is purchased, as the store writes it. */
     public int getPurchaseState() {
-        switch (json.optInt("purchaseState", -1)) {
-            case 0: return PurchaseState.PURCHASED;
-            case 4: return PurchaseState.PENDING;
-            default: return PurchaseState.UNSPECIFIED_STATE;
-        }
+        return json.optInt("purchaseState", -1) == 0 ? PurchaseState.PURCHASED : PurchaseState.UNSPECIFIED_STATE;
     }
 
     @Override

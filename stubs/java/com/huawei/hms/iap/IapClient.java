@@ -43,8 +43,6 @@ import java.util.UUID;
 public class IapClient {
     public interface PriceType {
         int IN_APP_CONSUMABLE = 0;
-        int IN_APP_NONCONSUMABLE = 1;
-        int IN_APP_SUBSCRIPTION = 2;
     }
 
     /** Owned purchases a page holds. */

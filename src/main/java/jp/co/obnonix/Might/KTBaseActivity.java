@@ -24,8 +24,6 @@ public abstract class KTBaseActivity extends Activity {
 	public ProgressDialog m_Indicator;
 
 	private FrameLayout m_layout;
-	protected KTBaseView m_view;
-	protected KTBaseJni m_jni;
 
 	public abstract KTBaseView createView(Application app, KTBaseActivity tv, boolean sw, int format, int tmp);
 
@@ -37,14 +35,13 @@ public abstract class KTBaseActivity extends Activity {
 		m_activity = this;
 		m_ClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		m_Indicator = new ProgressDialog(this);
-		m_Indicator.setCancelable(false);
 
 		m_layout = new FrameLayout(this);
-		m_view = createView(getApplication(), this, false, PixelFormat.RGBA_8888, 0);
-		m_layout.addView(m_view);
+		KTBaseView view = createView(getApplication(), this, false, PixelFormat.RGBA_8888, 0);
+		m_layout.addView(view);
 		setContentView(m_layout);
 
-		m_jni = createJni(getApplication(), this, m_view);
+		createJni(getApplication(), this, view);
 	}
 
 	/** The view group that holds the game's view. */

@@ -65,10 +65,6 @@ public class IapRequestHelper {
 
     /** Opens the screen that the status carries; its result comes back under requestCode. */
     public static void startResolutionForResult(Activity activity, Status status, int requestCode) {
-        if (status == null || !status.hasResolution()) {
-            Log.e(TAG, "status has no resolution");
-            return;
-        }
         try {
             status.startResolutionForResult(activity, requestCode);
         } catch (IntentSender.SendIntentException e) {

@@ -14,11 +14,6 @@ public class Jni {
 		System.loadLibrary(LIBRARY);
 	}
 
-	protected final View m_view;
-	protected final Application m_application;
-
 	public Jni(View view, Application application) {
-		m_view = view;
-		m_application = application;
 	}
 }

@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 
 		Intent open = new Intent(context, MightActivity.class);
-		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pending = PendingIntent.getActivity(context, requestCode, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -53,7 +53,7 @@ public class SNSTest extends GameTest {
         assertEquals("", play("SNSJni.SNSController_Facebook_GetId"));
         Host.screen();
         assertEquals(FacebookActivity.USER_ID, play("SNSJni.SNSController_Facebook_GetId"));
-        AccessToken.setCurrentAccessToken(new AccessToken("t", "42", new Date(System.currentTimeMillis() - 1)));
+        AccessToken.setCurrentAccessToken(new AccessToken("42", new Date(System.currentTimeMillis() - 1)));
         assertEquals("", play("SNSJni.SNSController_Facebook_GetId"));
     }
 

@@ -4,20 +4,16 @@ package com.twitter.sdk.android.core;
 import android.content.Context;
 
 public class TwitterConfig {
-    final Context context;
     final TwitterAuthConfig authConfig;
 
-    private TwitterConfig(Context context, TwitterAuthConfig authConfig) {
-        this.context = context;
+    private TwitterConfig(TwitterAuthConfig authConfig) {
         this.authConfig = authConfig;
     }
 
     public static class Builder {
-        private final Context context;
         private TwitterAuthConfig authConfig;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(DefaultLogger logger) {
@@ -34,7 +30,7 @@ public class TwitterConfig {
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(context, authConfig);
+            return new TwitterConfig(authConfig);
         }
     }
 }

@@ -14,7 +14,6 @@ import com.twitter.sdk.android.core.TwitterSession;
 public class ComposerActivity extends Activity {
     public static final String EXTRA_TEXT = "EXTRA_TEXT";
     public static final String EXTRA_USER_ID = "EXTRA_USER_ID";
-    public static final String EXTRA_IMAGE_URI = "EXTRA_IMAGE_URI";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +26,6 @@ public class ComposerActivity extends Activity {
     public static class Builder {
         private final Context context;
         private TwitterSession session;
-        private Uri imageUri;
         private String text;
 
         public Builder(Context context) {
@@ -43,7 +41,6 @@ public class ComposerActivity extends Activity {
         }
 
         public Builder image(Uri imageUri) {
-            this.imageUri = imageUri;
             return this;
         }
 
@@ -57,7 +54,7 @@ public class ComposerActivity extends Activity {
                 throw new IllegalStateException("Must set a TwitterSession");
             }
             return new Intent(context, ComposerActivity.class).putExtra(EXTRA_USER_ID, session.getUserId())
-                    .putExtra(EXTRA_TEXT, text).putExtra(EXTRA_IMAGE_URI, imageUri);
+                    .putExtra(EXTRA_TEXT, text);
         }
     }
 }

@@ -3,7 +3,7 @@ package jp.co.obnonix.ktgl.android;
 import android.view.ViewGroup;
 
 /**
- * The engine's movie player; it shows its video views in the layout given here.
+ * Keeps the layout that the engine's movie views are to be shown in.
  */
 public class MediaPlayer {
 	private static ViewGroup s_layout;

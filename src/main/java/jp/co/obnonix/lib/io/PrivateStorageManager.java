@@ -45,8 +45,7 @@ public class PrivateStorageManager {
 		StringBuilder kept = new StringBuilder();
 		String code = Integer.toString(requestCode);
 		for (String row : read(context).split(ROW)) {
-			String[] fields = row.split(SEP);
-			if (row.isEmpty() || fields.length > 1 && fields[1].equals(code)) {
+			if (row.isEmpty() || row.split(SEP)[1].equals(code)) {
 				continue;
 			}
 			kept.append(kept.length() == 0 ? "" : ROW).append(row);

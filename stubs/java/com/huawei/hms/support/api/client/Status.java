@@ -25,10 +25,6 @@ public class Status {
         return statusMessage;
     }
 
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startActivityForResult(resolution, requestCode);
     }
