@@ -20,8 +20,8 @@ import com.huawei.hms.push.RemoteMessage;
 public class HuaWeiMessagingService extends HmsMessageService {
     private static final String TAG = "ktasdk.HuaWeiMsg";
     /**
-     * A receiver must register for this action and read the token from the "hwToken" extra. Empty
-     * tokens are never broadcast.
+     * A receiver in this app must register for this action and read the token from the "hwToken"
+     * extra. Empty tokens are never broadcast.
      */
     private static final String HUAWEI_ACTION = "jp.co.obnonix.Might.huawei.action";
     /**
@@ -38,6 +38,8 @@ public class HuaWeiMessagingService extends HmsMessageService {
             Intent intent = new Intent();
             intent.setAction(HUAWEI_ACTION);
             intent.putExtra("hwToken", token);
+            // Only this app's receivers may read the token.
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
     }

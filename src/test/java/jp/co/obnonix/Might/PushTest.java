@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.huawei.hms.aaid.HmsInstanceId;
 
@@ -40,6 +41,8 @@ public class PushTest extends GameTest {
         assertEquals(installation, activity.getHuaWeiInstanceId());
         Host.huaweiToken("token-2");
         assertEquals("token-2", play("activity.getHuaWeiInstanceId"));
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(activity.getPackageName(), sent.get(sent.size() - 1).getPackage());
         Host.huaweiToken("");
         assertEquals("token-2", play("activity.getHuaWeiInstanceId"));
     }
