@@ -8,6 +8,11 @@ public class RemoteMessage {
         notification = new Notification(title, body);
     }
 
+    /** A data-only message, which carries no notification part. */
+    public RemoteMessage() {
+        notification = null;
+    }
+
     public Notification getNotification() {
         return notification;
     }

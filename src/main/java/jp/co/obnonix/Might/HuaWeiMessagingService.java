@@ -68,9 +68,10 @@ public class HuaWeiMessagingService extends HmsMessageService {
             return;
         }
 
-        // Receiving notification message
-        String title = remoteMessage.getNotification().getTitle();
-        String body = remoteMessage.getNotification().getBody();
+        // Receiving notification message; a data-only push has no notification part
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
 
         // Falls back to the app name when the push carries no title.
         if (title == null || title.isEmpty()) {

@@ -25,8 +25,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // フォアグラウンド状態でRemoteMessageを受信した際の処理追加
-        String title = message.getNotification().getTitle();
-        String text = message.getNotification().getBody();
+        // A data-only push has no notification part, and is shown under the app name.
+        RemoteMessage.Notification notification = message.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String text = notification != null ? notification.getBody() : null;
 
         // 通知タイトルがない場合、アプリ名をタイトルとして通知
         if(title == null || title.isEmpty()){

@@ -88,6 +88,14 @@ public class PushTest extends GameTest {
     }
 
     @Test
+    public void dataOnlyPushesAreShownUnderAppName() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new com.google.firebase.messaging.RemoteMessage());
+        assertEquals("Might", shown().extras.getString(Notification.EXTRA_TITLE));
+        Robolectric.setupService(HuaWeiMessagingService.class).onMessageReceived(new com.huawei.hms.push.RemoteMessage());
+        assertEquals("Might", shown().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void crashlyticsGetsUserIdAndLog() throws Throwable {
         play("activity.crashlyticsSetUserId player-1");
         play("activity.crashlyticsSetLog \"entered town\"");
