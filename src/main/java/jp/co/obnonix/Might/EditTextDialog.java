@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -204,6 +205,10 @@ public class EditTextDialog extends Dialog implements View.OnClickListener, Text
 			editText.setRawInputType(it);
 			editText.setSingleLine(true);
 			editText.setMaxLines(1);
+			// setSingleLine shows the text plainly again, so a password is masked after it
+			if (it == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+				editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			}
 			// フルスクリーン入力にしない
 			editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 		}

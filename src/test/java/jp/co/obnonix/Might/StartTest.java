@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
@@ -100,8 +101,10 @@ public class StartTest extends GameTest {
         dialog.setParameter(p);
         dialog.show();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, dialog.editText.getInputType());
+        assertTrue(dialog.editText.getTransformationMethod() instanceof PasswordTransformationMethod);
         p.flag |= EditTextDialog.Parameter.NUMPAD;
         dialog.show();
         assertEquals(InputType.TYPE_CLASS_PHONE, dialog.editText.getInputType());
+        assertFalse(dialog.editText.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
