@@ -48,6 +48,24 @@ public class SimpleThreadTest extends GameTest {
     }
 
     @Test
+    public void signalAfterAnInterruptedAwaitIsKept() throws InterruptedException {
+        SimpleThread thread = new SimpleThread();
+        thread.reset(1, 2, 0, 0, "worker");
+        boolean[] answered = {true};
+        Thread waiter = new Thread(() -> answered[0] = thread.await());
+        waiter.start();
+        waiter.join(200);
+        waiter.interrupt();
+        waiter.join(2000);
+        assertFalse(answered[0]);
+        thread.signal();
+        waiter = new Thread(thread::await);
+        waiter.start();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
     public void callsBeforeResetAnswerFalse() {
         SimpleThread thread = new SimpleThread();
         assertFalse(thread.await());

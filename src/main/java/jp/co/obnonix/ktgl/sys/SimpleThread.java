@@ -78,6 +78,8 @@ public class SimpleThread{
             // In signal() and await(), waiting_ is read and written only while lockable_ is held,
             // so this check cannot interleave with the other side.
             if(waiting_){
+                // The waiter consumes signaling_, so a spurious wakeup does not pass for a signal.
+                signaling_ = true;
                 cond_.signal();
             }
             else{
@@ -227,18 +229,21 @@ public class SimpleThread{
      * @return 正常に制御を返す場合はtrue、初期化されていないか割り込みで制御を返す場合はfalse。
      */
     public final boolean await(){
-        if(lockable_==null){
+        // release() or reset() on another thread may replace the fields while this one waits.
+        final ReentrantLock lockable = lockable_;
+        final Condition cond = cond_;
+        if(lockable==null){
             Log.e("SimpleThread has not been initialized.\n");
             return false;
         }
-        if(cond_==null){
+        if(cond==null){
             Log.e("SimpleThread has not been initialized.\n");
             return false;
         }
 
         boolean ret = false;
 
-        lockable_.lock();
+        lockable.lock();
         try{
             // signalingがfalseの場合のみ、condition#await に入る。
             // つまり、シグナル状態は一回に一つしか有効にならない。
@@ -250,12 +255,17 @@ public class SimpleThread{
             }
             else{
                 waiting_ = true;
-                cond_.await();
+                while(!signaling_){
+                    cond.await();
+                }
+                signaling_ = false;
                 waiting_ = false;
                 ret = true;
             }
         }
         catch(InterruptedException e){
+            // No one waits any more, so the next signal() is kept as pending.
+            waiting_ = false;
             Log.e(e);
             ret = false;
         }
@@ -264,7 +274,7 @@ public class SimpleThread{
             ret = false;
         }
         finally{
-            lockable_.unlock();
+            lockable.unlock();
         }
 
         return ret;
