@@ -68,7 +68,7 @@ public class HuaWeiMessagingService extends HmsMessageService {
             return;
         }
 
-        // Receiving notification message; a data-only push has no notification part
+        // Receiving notification message
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         String title = notification != null ? notification.getTitle() : null;
         String body = notification != null ? notification.getBody() : null;
