@@ -412,7 +412,7 @@ public class HuaWeiJni extends Jni {
             int iResultCode = purchaseIntentResult.getReturnCode();
 
             Log.d(TAG, "Purchase finished: " + iResultCode + ", purchase: " + purchaseData);
-            if ( iResultCode == 0 ) {
+            if ( iResultCode == OrderStatusCode.ORDER_STATE_SUCCESS ) {
                 Log.d(TAG, "Purchase successful.");
                 // The return skips the error log below.
                 deliverProduct(purchaseData, purchaseDataSignature);
@@ -437,7 +437,7 @@ public class HuaWeiJni extends Jni {
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
             Log.i(TAG, "onActivityResult, returnCode: " + returnCode);
 
-            if(returnCode == 0) {
+            if(returnCode == OrderStatusCode.ORDER_STATE_SUCCESS) {
                 InAppSetUpFinished();
             } else if (returnCode == OrderStatusCode.ORDER_STATE_CANCEL) {
                 InAppSetUpErrored(HUAWEI_IAP_ERR_USER_CANCELLED);

@@ -153,9 +153,9 @@ public class IAPBCJni extends Jni {
     public static void InAppPurchaseController_requestGetProductListBC(String[] strProducts)
     {
         Log.d(TAG, "[InAppPurchaseController_requestGetProductListBC]" );
-        // Error 5 is reported when no client exists.
+        // DEVELOPER_ERROR is reported when no client exists.
         if (billingClient == null) {
-            InAppGetProductListErrored(5);
+            InAppGetProductListErrored(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
             return;
         }
 

@@ -81,7 +81,7 @@ public class MightActivity extends KTBaseActivity {
         mloSubfilter.addAction(HUAWEI_ACTION);
         // API 33 added the export flag argument. RECEIVER_NOT_EXPORTED limits delivery of
         // HUAWEI_ACTION to broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(hwReceiver, mloSubfilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(hwReceiver, mloSubfilter);
@@ -124,7 +124,7 @@ public class MightActivity extends KTBaseActivity {
 		PendingIntent pendingIntent;
 		// From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT replaces
 		// the extras of an existing PendingIntent with the same requestCode.
-		if (Build.VERSION.SDK_INT >= 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
 			pendingIntent = PendingIntent.getBroadcast(
 					context, requestCode,
@@ -156,15 +156,15 @@ public class MightActivity extends KTBaseActivity {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// setExact exists from API 19 and setExactAndAllowWhileIdle from API 23. The latter still
 		// fires in Doze, where plain exact alarms are deferred.
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			alarmManager.set(AlarmManager.RTC_WAKEUP,
 					currentCal.getTimeInMillis(),
 					pendingIntent);
-		} else if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 					currentCal.getTimeInMillis(),
 					pendingIntent);
-		} else if(Build.VERSION.SDK_INT >= 23 ) {
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 					currentCal.getTimeInMillis(),
 					pendingIntent);
@@ -176,7 +176,7 @@ public class MightActivity extends KTBaseActivity {
 		// finds the alarm set by reserveLocalNotification.
 		Intent intent = new Intent(context, NotificationReceiver.class);
 		PendingIntent pendingIntent;
-		if (Build.VERSION.SDK_INT >= 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
 			pendingIntent = PendingIntent.getBroadcast(
 					context, requestCode,

@@ -192,7 +192,7 @@ public class SNSJni extends Jni {
                 .createIntent();
         // From API 24 on, this grants the composer activity access to content URIs carried by the
         // intent.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		String channelId = intent.getStringExtra("CHANNEL_ID");
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(channelId,
 					intent.getStringExtra("CHANNEL_NAME"), NotificationManager.IMPORTANCE_DEFAULT));
 		}

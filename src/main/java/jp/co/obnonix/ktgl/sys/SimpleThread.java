@@ -131,7 +131,7 @@ public class SimpleThread{
 
         // java.lang.Thread.setPriority は、スレッドグループでの最大優先度を
         // 超えない優先度に制限して設定する。
-        raw.setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority + 5)));
+        raw.setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority + Thread.NORM_PRIORITY)));
 
         // スレッドを実行する前に準備。
         ReentrantLock lockable = new ReentrantLock();
