@@ -231,7 +231,7 @@ public class HuaWeiJni extends Jni {
                         String purchase = purchaseList.get(i);
                         // The signature list is read at the same index, so the two lists are taken
                         // to be parallel and of equal length.
-                        String purchaseData = signatureList.get(i);
+                        String signature = signatureList.get(i);
 
                         // Stays -1 when the JSON cannot be parsed, so that entry is skipped like
                         // any non-purchased one.
@@ -247,7 +247,7 @@ public class HuaWeiJni extends Jni {
                         if(purchaseState == InAppPurchaseData.PurchaseState.PURCHASED)
                         {
                             Log.d(TAG, "queryPurchases: unconsumed item found.");
-                            deliverProduct(purchase, purchaseData);
+                            deliverProduct(purchase, signature);
                             // Only the first purchased item is delivered. Later entries and pages
                             // are not read and InAppCheckConsumeFinished is not sent, so the check
                             // has to run again after consuming to reach the next item.
@@ -272,10 +272,10 @@ public class HuaWeiJni extends Jni {
     }
 
     /**
-     * The purchaseData argument goes to the strDataSignature parameter of InAppFinished. Both
+     * The signature goes to the strDataSignature parameter of InAppFinished. Both
      * strings reach native code URL-encoded as UTF-8.
      */
-    public static void deliverProduct(String purchase, String purchaseData) {
+    public static void deliverProduct(String purchase, String signature) {
         // Stays "" if the purchase JSON cannot be parsed, and the item is still passed on.
         String strToken = "";
         try {
@@ -286,7 +286,7 @@ public class HuaWeiJni extends Jni {
         }
 
         String utfPurchase = "";
-        String utfPurchaseData = "";
+        String utfSignature = "";
         try {
             // Form encoding, e.g. {"a":1} becomes %7B%22a%22%3A1%7D. On failure the value stays
             // "".
@@ -295,23 +295,23 @@ public class HuaWeiJni extends Jni {
             e.printStackTrace();
         }
         try {
-            utfPurchaseData = URLEncoder.encode(purchaseData, "UTF-8");
+            utfSignature = URLEncoder.encode(signature, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        InAppFinished(strToken, utfPurchase, utfPurchaseData);
+        InAppFinished(strToken, utfPurchase, utfSignature);
     }
 
     //アイテム購入
-    public static void InAppPurchaseController_requestAddPaymentHuaWei(final String finProductID, final String payload) {
+    public static void InAppPurchaseController_requestAddPaymentHuaWei(final String productId, final String payload) {
         Log.d(TAG, "c2j_OnBuyButtonClicked.");
-        Log.d(TAG, "Launching purchase flow = " + finProductID);
+        Log.d(TAG, "Launching purchase flow = " + productId);
 
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 IapRequestHelper.createPurchaseIntent(mClient,
-                    finProductID, IapClient.PriceType.IN_APP_CONSUMABLE, payload, new IapApiCallback<PurchaseIntentResult>() {
+                    productId, IapClient.PriceType.IN_APP_CONSUMABLE, payload, new IapApiCallback<PurchaseIntentResult>() {
                         @Override
                         public void onSuccess(PurchaseIntentResult result) {
                             if (result == null)
@@ -405,11 +405,11 @@ public class HuaWeiJni extends Jni {
                 return true;
             }
             // mClient must still be set when the payment screen returns.
-            PurchaseResultInfo purchaseIntentResult = mClient.parsePurchaseResultInfoFromIntent(data);
-            String purchaseData = purchaseIntentResult.getInAppPurchaseData();
-            String purchaseDataSignature = purchaseIntentResult.getInAppDataSignature();
-            String errMsg = purchaseIntentResult.getErrMsg();
-            int iResultCode = purchaseIntentResult.getReturnCode();
+            PurchaseResultInfo purchaseResultInfo = mClient.parsePurchaseResultInfoFromIntent(data);
+            String purchaseData = purchaseResultInfo.getInAppPurchaseData();
+            String purchaseDataSignature = purchaseResultInfo.getInAppDataSignature();
+            String errMsg = purchaseResultInfo.getErrMsg();
+            int iResultCode = purchaseResultInfo.getReturnCode();
 
             Log.d(TAG, "Purchase finished: " + iResultCode + ", purchase: " + purchaseData);
             if ( iResultCode == OrderStatusCode.ORDER_STATE_SUCCESS ) {

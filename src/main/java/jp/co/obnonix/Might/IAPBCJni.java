@@ -183,9 +183,9 @@ public class IAPBCJni extends Jni {
 
 
         // Only SKUs already present in arSkuDetails can be bought.
-        final SkuDetails finSkuDetails = getSkuDetailsByProductID(strProductID);
+        final SkuDetails skuDetails = getSkuDetailsByProductID(strProductID);
 
-        if (finSkuDetails == null) {
+        if (skuDetails == null) {
             InAppErrored(-7000);
             return;
         }
@@ -196,7 +196,7 @@ public class IAPBCJni extends Jni {
             @Override
             public void run() {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                        .setSkuDetails(finSkuDetails)
+                        .setSkuDetails(skuDetails)
                         .setObfuscatedAccountId(payload)
                         .build();
 
@@ -290,15 +290,15 @@ public class IAPBCJni extends Jni {
 
     public static native void InAppSetUpFinished();
     public static native void InAppSetUpErrored(int iErrorCode);
-    public static native void InAppFinished(int iErrorCode, String strReceipt ,String strCommand);
+    public static native void InAppFinished(int iIndex, String strReceipt ,String strSignature);
     public static native void InAppErrored(int iErrorCode);
     public static native void InAppCheckConsumeFinished();
     public static native void InAppCheckConsumeErrored(int iErrorCode);
     public static native void InAppConsumeFinished();
     public static native void InAppConsumeErrored(int iErrorCode);
-    public static native void InAppGetProductListFinished(ArrayList<Product> arrayList, int iCommand);
+    public static native void InAppGetProductListFinished(ArrayList<Product> productList, int size);
     public static native void InAppGetProductListErrored(int iErrorCode);
-    public static native void InAppRestoreFinished(ArrayList<Purchase> arrayList,ArrayList<SkuDetails> arrayList2);
+    public static native void InAppRestoreFinished(ArrayList<Purchase> purchaseList,ArrayList<SkuDetails> skuDetailsList);
     public static native void InAppRestoreErrored(int iErrorCode);
 
     public static final int RC_REQUEST = 10001;

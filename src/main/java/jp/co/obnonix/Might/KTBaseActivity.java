@@ -25,9 +25,9 @@ public abstract class KTBaseActivity extends Activity {
 
 	private FrameLayout m_layout;
 
-	public abstract KTBaseView createView(Application app, KTBaseActivity tv, boolean sw, int format, int tmp);
+	public abstract KTBaseView createView(Application app, KTBaseActivity activity, boolean sw, int format, int tmp);
 
-	public abstract KTBaseJni createJni(Application app, KTBaseActivity tv, KTBaseView nv);
+	public abstract KTBaseJni createJni(Application app, KTBaseActivity activity, KTBaseView view);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -42,16 +42,16 @@ public class MightActivity extends KTBaseActivity {
 
 	/** Createが呼ばれた時に呼び出し、Jniインスタンスを作成する */
 	@Override
-	public KTBaseJni createJni(Application app, KTBaseActivity tv, KTBaseView nv) {
+	public KTBaseJni createJni(Application app, KTBaseActivity activity, KTBaseView view) {
 		Log.i(TAG, "createJni was called");
-		return new MightJni(app, tv, nv);
+		return new MightJni(app, activity, view);
 	}
 
 	/** Createが呼ばれた時に呼び出し、Viewインスタンスを作成する */
 	@Override
-	public KTBaseView createView(Application app, KTBaseActivity tv, boolean sw, int format, int tmp) {
+	public KTBaseView createView(Application app, KTBaseActivity activity, boolean sw, int format, int tmp) {
 		Log.i(TAG, "createView was called");
-		return new MightView(app, tv, sw, format, tmp);
+		return new MightView(app, activity, sw, format, tmp);
 	}
 
 	@Override
@@ -77,14 +77,14 @@ public class MightActivity extends KTBaseActivity {
 
 		// Huawei PushKitのトークンを取得
         hwReceiver = new HuaWeiBroadcastReceiver();
-        IntentFilter mloSubfilter = new IntentFilter();
-        mloSubfilter.addAction(HUAWEI_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(HUAWEI_ACTION);
         // API 33 added the export flag argument. RECEIVER_NOT_EXPORTED limits delivery of
         // HUAWEI_ACTION to broadcasts sent from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(hwReceiver, mloSubfilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(hwReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(hwReceiver, mloSubfilter);
+            registerReceiver(hwReceiver, filter);
         }
 	}
 
@@ -254,10 +254,10 @@ public class MightActivity extends KTBaseActivity {
 	}
 
 	public String getHuaWeiInstanceId() {
-		String fcmToken = hwUtil.getToken();
-		Log.i(TAG, "Get HuaWeiInstance token: " + fcmToken);
+		String hwToken = hwUtil.getToken();
+		Log.i(TAG, "Get HuaWeiInstance token: " + hwToken);
 		// Callers get "" rather than null until a token has arrived.
-		return fcmToken != null ? fcmToken : "";
+		return hwToken != null ? hwToken : "";
 	}
 
 	/** ---------- Firebase FCM ---------- **/

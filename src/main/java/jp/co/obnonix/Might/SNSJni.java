@@ -94,7 +94,7 @@ public class SNSJni extends Jni {
      * Returns true only when a session already exists. Otherwise it starts authorization and
      * returns false at once; the outcome arrives later in the callback.
      */
-    public static synchronized boolean SNSController_Twitter_Login(int resultCode) {
+    public static synchronized boolean SNSController_Twitter_Login(int requestCode) {
         boolean isSuccess = false;
 
         Log.d(TAG, "SNSController_Twitter_Login.");
@@ -123,7 +123,7 @@ public class SNSJni extends Jni {
                 TwitterCore.getInstance().getSessionManager().setActiveSession(result.data);
                 // Re-entry passes nulls so the composer reuses the text stored by the call that
                 // triggered login.
-                if (resultCode == LOGIN_REQUEST_CODE_COMPOSER) {
+                if (requestCode == LOGIN_REQUEST_CODE_COMPOSER) {
                     SNSController_Twitter_Composer(null, null);
                 }
             }
