@@ -80,8 +80,7 @@ public class HuaWeiJni extends Jni {
         public String strDescription;           // 商品説明
 
         public String toString() {
-            String strRet = "id:" + strProductId + " t:" + strType + " p:" + iPrice + " sp:" + strPrice + " sn:" + strShowName + " sd:" + strDescription;
-            return strRet;
+            return "id:" + strProductId + " t:" + strType + " p:" + iPrice + " sp:" + strPrice + " sn:" + strShowName + " sd:" + strDescription;
         }
     }
 

@@ -81,7 +81,7 @@ public class HuaWeiMessagingService extends HmsMessageService {
         // If MightActivity is already in the task, the activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = null;
+        PendingIntent pendingIntent;
         //-31 and over
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);

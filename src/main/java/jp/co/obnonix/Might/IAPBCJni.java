@@ -174,7 +174,7 @@ public class IAPBCJni extends Jni {
     } 
 
 
-    public static void InAppPurchaseController_requestAddPaymentBC( String strProductID, String user_id) 
+    public static void InAppPurchaseController_requestAddPaymentBC( String strProductID, final String user_id) 
     {
         Log.d(TAG, "c2j_OnBuyButtonClicked.");
 
@@ -190,14 +190,12 @@ public class IAPBCJni extends Jni {
             return;
         }
 
-        final String payload = user_id;
-
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
-                        .setObfuscatedAccountId(payload)
+                        .setObfuscatedAccountId(user_id)
                         .build();
 
                 BillingResult br = billingClient.launchBillingFlow(m_activity, flowParams);

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP removes activities above an existing MightActivity rather than adding another
         // on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pending = null;
+        PendingIntent pending;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // FLAG_ONE_SHOT lets the PendingIntent be sent only once. Request code 0 is shared by
             // every push.
@@ -63,8 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pending);
 
 
-        NotificationManager notificationManager = null;
-        notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
         // Channels exist from API 26, and the builder's channel ID is ignored below that. Creating
         // an existing channel again only updates its name, so doing it per message is harmless.

@@ -95,8 +95,6 @@ public class SNSJni extends Jni {
      * returns false at once; the outcome arrives later in the callback.
      */
     public static synchronized boolean SNSController_Twitter_Login(int requestCode) {
-        boolean isSuccess = false;
-
         Log.d(TAG, "SNSController_Twitter_Login.");
 
         // ログイン済かカレントセッションをチェック
@@ -137,7 +135,7 @@ public class SNSJni extends Jni {
             }
         });
 
-        return isSuccess;
+        return false;
     }
 
     public static synchronized String SNSController_Twitter_GetId() {
@@ -182,13 +180,11 @@ public class SNSJni extends Jni {
         }
 
         // 画像なしのツイート画面を起動する
-        int buildCode = Build.VERSION.SDK_INT;
         // The tweet text comes from m_tweetForNoImage, which is filled from the file argument.
-        String text = m_tweetForNoImage;
         Intent intent = new ComposerActivity.Builder(m_activity)
                 .session(session)
                 .image(null)
-                .text(text)
+                .text(m_tweetForNoImage)
                 .createIntent();
         // From API 24 on, this grants the composer activity access to content URIs carried by the
         // intent.
