@@ -230,7 +230,7 @@ public class HuaWeiJni extends Jni {
                         String purchase = purchaseList.get(i);
                         // The signature list is read at the same index, so the two lists are taken
                         // to be parallel and of equal length.
-                        String signature = signatureList.get(i);
+                        String purchaseData = signatureList.get(i);
 
                         // Stays -1 when the JSON cannot be parsed, so that entry is skipped like
                         // any non-purchased one.
@@ -246,7 +246,7 @@ public class HuaWeiJni extends Jni {
                         if(purchaseState == InAppPurchaseData.PurchaseState.PURCHASED)
                         {
                             Log.d(TAG, "queryPurchases: unconsumed item found.");
-                            deliverProduct(purchase, signature);
+                            deliverProduct(purchase, purchaseData);
                             // Only the first purchased item is delivered. Later entries and pages
                             // are not read and InAppCheckConsumeFinished is not sent, so the check
                             // has to run again after consuming to reach the next item.
@@ -271,10 +271,10 @@ public class HuaWeiJni extends Jni {
     }
 
     /**
-     * The signature goes to the strDataSignature parameter of InAppFinished. Both
+     * The purchaseData argument goes to the strDataSignature parameter of InAppFinished. Both
      * strings reach native code URL-encoded as UTF-8.
      */
-    public static void deliverProduct(String purchase, String signature) {
+    public static void deliverProduct(String purchase, String purchaseData) {
         // Stays "" if the purchase JSON cannot be parsed, and the item is still passed on.
         String strToken = "";
         try {
@@ -285,7 +285,7 @@ public class HuaWeiJni extends Jni {
         }
 
         String utfPurchase = "";
-        String utfSignature = "";
+        String utfPurchaseData = "";
         try {
             // Form encoding, e.g. {"a":1} becomes %7B%22a%22%3A1%7D. On failure the value stays
             // "".
@@ -294,11 +294,11 @@ public class HuaWeiJni extends Jni {
             e.printStackTrace();
         }
         try {
-            utfSignature = URLEncoder.encode(signature, "UTF-8");
+            utfPurchaseData = URLEncoder.encode(purchaseData, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        InAppFinished(strToken, utfPurchase, utfSignature);
+        InAppFinished(strToken, utfPurchase, utfPurchaseData);
     }
 
     //アイテム購入
@@ -404,14 +404,14 @@ public class HuaWeiJni extends Jni {
                 return true;
             }
             // mClient must still be set when the payment screen returns.
-            PurchaseResultInfo purchaseResultInfo = mClient.parsePurchaseResultInfoFromIntent(data);
-            String purchaseData = purchaseResultInfo.getInAppPurchaseData();
-            String purchaseDataSignature = purchaseResultInfo.getInAppDataSignature();
-            String errMsg = purchaseResultInfo.getErrMsg();
-            int iResultCode = purchaseResultInfo.getReturnCode();
+            PurchaseResultInfo purchaseIntentResult = mClient.parsePurchaseResultInfoFromIntent(data);
+            String purchaseData = purchaseIntentResult.getInAppPurchaseData();
+            String purchaseDataSignature = purchaseIntentResult.getInAppDataSignature();
+            String errMsg = purchaseIntentResult.getErrMsg();
+            int iResultCode = purchaseIntentResult.getReturnCode();
 
             Log.d(TAG, "Purchase finished: " + iResultCode + ", purchase: " + purchaseData);
-            if ( iResultCode == OrderStatusCode.ORDER_STATE_SUCCESS ) {
+            if ( iResultCode == 0 ) {
                 Log.d(TAG, "Purchase successful.");
                 // The return skips the error log below.
                 deliverProduct(purchaseData, purchaseDataSignature);
@@ -436,7 +436,7 @@ public class HuaWeiJni extends Jni {
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
             Log.i(TAG, "onActivityResult, returnCode: " + returnCode);
 
-            if(returnCode == OrderStatusCode.ORDER_STATE_SUCCESS) {
+            if(returnCode == 0) {
                 InAppSetUpFinished();
             } else if (returnCode == OrderStatusCode.ORDER_STATE_CANCEL) {
                 InAppSetUpErrored(HUAWEI_IAP_ERR_USER_CANCELLED);

@@ -153,9 +153,9 @@ public class IAPBCJni extends Jni {
     public static void InAppPurchaseController_requestGetProductListBC(String[] strProducts)
     {
         Log.d(TAG, "[InAppPurchaseController_requestGetProductListBC]" );
-        // DEVELOPER_ERROR is reported when no client exists.
+        // Error 5 is reported when no client exists.
         if (billingClient == null) {
-            InAppGetProductListErrored(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
+            InAppGetProductListErrored(5);
             return;
         }
 
@@ -288,7 +288,7 @@ public class IAPBCJni extends Jni {
 
     public static native void InAppSetUpFinished();
     public static native void InAppSetUpErrored(int iErrorCode);
-    public static native void InAppFinished(int iIndex, String strReceipt ,String strSignature);
+    public static native void InAppFinished(int iErrorCode, String strReceipt ,String strCommand);
     public static native void InAppErrored(int iErrorCode);
     public static native void InAppCheckConsumeFinished();
     public static native void InAppCheckConsumeErrored(int iErrorCode);
@@ -296,7 +296,7 @@ public class IAPBCJni extends Jni {
     public static native void InAppConsumeErrored(int iErrorCode);
     public static native void InAppGetProductListFinished(ArrayList<Product> productList, int size);
     public static native void InAppGetProductListErrored(int iErrorCode);
-    public static native void InAppRestoreFinished(ArrayList<Purchase> purchaseList,ArrayList<SkuDetails> skuDetailsList);
+    public static native void InAppRestoreFinished(ArrayList<Purchase> arrayList,ArrayList<SkuDetails> arrayList2);
     public static native void InAppRestoreErrored(int iErrorCode);
 
     public static final int RC_REQUEST = 10001;
